@@ -16,6 +16,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +33,8 @@ public class JsSide {
     public final ReactContext reactContext;
 
     public JsSide() {
+        // 动画帧只随 idle 的时间推进，不自行拨快时钟
+        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         reactContext = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();

@@ -1,0 +1,5 @@
+package com.fendevia.rnnative.view;
+import android.content.Context; import android.view.View; import java.util.List;
+public class WheelView extends View { public WheelView(Context c){super(c);}
+ public interface OnItemSelectedListener { void onItemSelected(WheelView w, Object d, int p); }
+ public void setTextSize(float a, boolean b){} public void setTextSize(float a){} public void setVisibleItems(int a){} public void setCurvedRefractRatio(float a){} public void setCurvedArcDirectionFactor(float a){} public void setCurved(boolean a){} public void setShowDivider(boolean a){} public void setDividerColor(int a){} public void setDividerHeight(float a, boolean b){} public void setDividerType(int a){} public void setLineSpacing(float a, boolean b){} public void setCyclic(boolean a){} public void setSelectedRectColor(int a){} public void setNormalItemTextColor(int a){} public void setSelectedItemTextColor(int a){} public void setData(List<String> d){} public void setOnItemSelectedListener(OnItemSelectedListener l){} public void setSelectedItemPosition(int p){} }

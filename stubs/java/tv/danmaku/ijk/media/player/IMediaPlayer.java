@@ -1,0 +1,5 @@
+package tv.danmaku.ijk.media.player;
+public interface IMediaPlayer { int MEDIA_INFO_BUFFERING_START=701, MEDIA_INFO_BUFFERING_END=702, MEDIA_INFO_VIDEO_RENDERING_START=3, MEDIA_INFO_VIDEO_SEEK_RENDERING_START=10009;
+ interface OnPreparedListener{void onPrepared(IMediaPlayer p);} interface OnInfoListener{boolean onInfo(IMediaPlayer p,int a,int b);} interface OnErrorListener{boolean onError(IMediaPlayer p,int a,int b);} interface OnVideoSizeChangedListener{void onVideoSizeChanged(IMediaPlayer p,int a,int b,int c,int d);} interface OnCompletionListener{void onCompletion(IMediaPlayer p);}
+ void setOnPreparedListener(OnPreparedListener l); void setOnInfoListener(OnInfoListener l); void setOnErrorListener(OnErrorListener l); void setOnVideoSizeChangedListener(OnVideoSizeChangedListener l); void setOnCompletionListener(OnCompletionListener l);
+ void release(); void prepareAsync(); void setDataSource(String s) throws java.io.IOException; void pause(); void start(); void seekTo(long t); void setSpeed(float s); void stop(); long getDuration(); long getCurrentPosition(); boolean isPlaying(); void setSurface(android.view.Surface s); }

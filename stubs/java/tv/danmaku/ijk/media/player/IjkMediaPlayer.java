@@ -1,0 +1,5 @@
+package tv.danmaku.ijk.media.player;
+public class IjkMediaPlayer implements IMediaPlayer { public static final int OPT_CATEGORY_PLAYER=4, OPT_CATEGORY_FORMAT=1, OPT_CATEGORY_CODEC=2, IJK_LOG_SILENT=8;
+ public void setOption(int c,String n,long v){} public void setOption(int c,String n,String v){} public void setAudioStreamType(int t){} public void native_setLogLevel(int l){}
+ public void setOnPreparedListener(OnPreparedListener l){} public void setOnInfoListener(OnInfoListener l){} public void setOnErrorListener(OnErrorListener l){} public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener l){} public void setOnCompletionListener(OnCompletionListener l){}
+ public void release(){} public void prepareAsync(){} public void setDataSource(String s){} public void pause(){} public void start(){} public void seekTo(long t){} public void setSpeed(float s){} public void stop(){} public long getDuration(){return 0;} public long getCurrentPosition(){return 0;} public boolean isPlaying(){return false;} public void setSurface(android.view.Surface s){} }
