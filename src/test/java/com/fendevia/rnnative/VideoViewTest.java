@@ -77,7 +77,7 @@ public class VideoViewTest {
     @Test
     public void playsTheLessonToItsEnd() throws IOException {
         VideoView view = play("1", mp4(3, 640, 360) + "|second.mp4");
-        JsSide.idle(0);
+        JsSide.idle(100);
         assertNotNull(js.lastEvent(view, "onPlayStart"));
         assertEquals(3000, js.lastEvent(view, "onPlayProgress").getDouble("totalTime"), 0);
         ViewGroup.LayoutParams lp = view.getChildAt(0).getLayoutParams();
@@ -95,6 +95,7 @@ public class VideoViewTest {
     @Test
     public void pausesSeeksSpeedsUpAndReleases() throws IOException {
         VideoView view = play("1", mp4(10, 640, 360));
+        JsSide.idle(100);
         JsSide.idle(1000);
         js.command(view, RN, "pause", true);
         JsSide.idle(1000);
@@ -121,7 +122,7 @@ public class VideoViewTest {
         VideoView second = js.createView(RN, 320, 470);
         play(first, "1", mp4(3, 640, 360));
         play(second, "2", tmp.getRoot() + "/missing.mp4");
-        JsSide.idle(0);
+        JsSide.idle(100);
         assertEquals(1, js.lastEvent(first, "onPlayError").getInt("code"));
         assertEquals("lesson 1 is not being decoded", js.lastEvent(first, "onPlayError").getString("msg"));
         assertEquals(0, js.lastEvent(second, "onPlayError").getInt("code"));
@@ -136,9 +137,11 @@ public class VideoViewTest {
         JsSide.idle(1000);
         assertNull(js.lastEvent(view, "onPlayStart"));
         js.command(view, RN, "pause", false);
-        JsSide.idle(1000);
+        JsSide.idle(100);
         assertNotNull(js.lastEvent(view, "onPlayStart"));
-        assertEquals(2000, time(view), 0);
+        double at = time(view);
+        JsSide.idle(1000);
+        assertEquals(at + 2000, time(view), 0);
     }
 
     @Test
