@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
@@ -95,6 +96,20 @@ public class JsSide {
             }
         }
         return last;
+    }
+
+    /** JS 一侧的 Promise：记下结果或错误 */
+    public static class Answer implements Promise {
+        public Object value;
+        public String error;
+
+        @Override public void resolve(Object value) {
+            this.value = value;
+        }
+
+        @Override public void reject(String code, String message) {
+            error = message;
+        }
     }
 
     /** 让主线程的消息运行到 ms 毫秒之后 */
