@@ -49,7 +49,14 @@ public class WheelViewTest {
         touch(t, t + 50, MotionEvent.ACTION_MOVE, y);
         touch(t, t + 1000, MotionEvent.ACTION_MOVE, y);
         touch(t, t + 1000, MotionEvent.ACTION_UP, y);
-        JsSide.idle(1000);
+        frames(1000);
+    }
+
+    /** 动画逐帧推进：每次 idle 只走一帧 */
+    private static void frames(int ms) {
+        for (int i = 0; i < ms; i += 16) {
+            JsSide.idle(16);
+        }
     }
 
     private void assertSelected(int index, String value) {
@@ -58,24 +65,29 @@ public class WheelViewTest {
         assertEquals(value, event.getString("value"));
     }
 
+    /** 快速划动 px 像素 (正数上划)，松手后惯性滚动 */
+    private void fling(float px) {
+        long t = SystemClock.uptimeMillis();
+        touch(t, t, MotionEvent.ACTION_DOWN, 150 + px / 2);
+        touch(t, t + 10, MotionEvent.ACTION_MOVE, 150);
+        touch(t, t + 20, MotionEvent.ACTION_MOVE, 150 - px / 2);
+        touch(t, t + 20, MotionEvent.ACTION_UP, 150 - px / 2);
+        frames(5000);
+    }
+
     @Test
-    public void flingSettlesOnAnItemAndTellsJs() throws Exception {
+    public void dragAndFlingSettleOnAnItemAndTellJs() throws Exception {
         js.prop(view, "WheelView", "data", DATA);
-        js.prop(view, "WheelView", "loop", true);
         js.prop(view, "WheelView", "selectedColor", "#ff0000");
         js.prop(view, "WheelView", "index", 1.0);
         drag(2);
         assertSelected(3, "d");
-        // 快速上划：松手后惯性滚动，停下时对齐到某一项
-        long t = SystemClock.uptimeMillis();
-        touch(t, t, MotionEvent.ACTION_DOWN, 250);
-        touch(t, t + 10, MotionEvent.ACTION_MOVE, 200);
-        touch(t, t + 20, MotionEvent.ACTION_MOVE, 150);
-        touch(t, t + 20, MotionEvent.ACTION_UP, 150);
-        JsSide.idle(5000);
-        assertEquals(2, js.events(view).size());
-        WritableMap event = js.lastEvent(view, "onScrollerSelect");
-        assertEquals(DATA.getString(event.getInt("index")), event.getString("value"));
+        // 不循环时惯性滚动停在首尾
+        fling(100);
+        assertSelected(4, "e");
+        fling(-100);
+        assertSelected(0, "a");
+        assertEquals(3, js.events(view).size());
         view.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
     }
 
