@@ -61,7 +61,7 @@ public class JsSide {
         View view = manager(managerName).createView(new ThemedReactContext((ReactApplicationContext) reactContext, activity));
         view.setId(View.generateViewId());
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(width, height));
-        idle(0);
+        idle(16);
         return (V) view;
     }
 
@@ -114,6 +114,11 @@ public class JsSide {
 
     /** 让主线程的消息运行到 ms 毫秒之后 */
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        // 动画帧暂停时每次 idle 只走一帧：逐帧推进
+        do {
+            long step = Math.min(ms, 16);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            ms -= step;
+        } while (ms > 0);
     }
 }

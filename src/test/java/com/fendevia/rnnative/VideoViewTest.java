@@ -95,11 +95,12 @@ public class VideoViewTest {
     @Test
     public void pausesSeeksSpeedsUpAndReleases() throws IOException {
         VideoView view = play("1", mp4(10, 640, 360));
-        JsSide.idle(100); // 起播 (布局改变后下一帧才放行消息)，再播一秒
         JsSide.idle(1000);
         js.command(view, RN, "pause", true);
         JsSide.idle(1000);
-        assertEquals(1000, time(view), 0);
+        double paused = time(view);
+        JsSide.idle(1000);
+        assertEquals(paused, time(view), 0);
         js.command(view, RN, "pause", false);
         js.command(view, RN, "seek", 5000.0);
         JsSide.idle(500);

@@ -49,14 +49,7 @@ public class WheelViewTest {
         touch(t, t + 50, MotionEvent.ACTION_MOVE, y);
         touch(t, t + 1000, MotionEvent.ACTION_MOVE, y);
         touch(t, t + 1000, MotionEvent.ACTION_UP, y);
-        frames(1000);
-    }
-
-    /** 动画逐帧推进：每次 idle 只走一帧 */
-    private static void frames(int ms) {
-        for (int i = 0; i < ms; i += 16) {
-            JsSide.idle(16);
-        }
+        JsSide.idle(1000);
     }
 
     private void assertSelected(int index, String value) {
@@ -72,7 +65,7 @@ public class WheelViewTest {
         touch(t, t + 10, MotionEvent.ACTION_MOVE, 150);
         touch(t, t + 20, MotionEvent.ACTION_MOVE, 150 - px / 2);
         touch(t, t + 20, MotionEvent.ACTION_UP, 150 - px / 2);
-        frames(5000);
+        JsSide.idle(5000);
     }
 
     @Test
