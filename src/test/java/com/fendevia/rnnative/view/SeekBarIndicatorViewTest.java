@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.fendevia.rnnative.view.SketchViewTest.create;
 import static com.fendevia.rnnative.view.SketchViewTest.snapshot;
 import static com.fendevia.rnnative.view.SketchViewTest.touch;
 import static java.util.Arrays.asList;
@@ -33,7 +34,7 @@ public class SeekBarIndicatorViewTest {
     @Test
     public void seekBarDrawsItsPropsAndReportsDrags() throws Exception {
         JsSide js = new JsSide();
-        SeekBarFrame frame = js.createView(SB, 300, 40);
+        SeekBarFrame frame = create(js, SB, 300, 40);
         js.prop(frame, SB, "maximumValue", 200.0);
         js.prop(frame, SB, "value", 50.0);
         js.prop(frame, SB, "thumbTintColor", Color.RED);
@@ -41,7 +42,7 @@ public class SeekBarIndicatorViewTest {
         js.prop(frame, SB, "maximumTrackTintColor", Color.BLUE);
         js.prop(frame, SB, "thumbHeight", 20.0);
         js.prop(frame, SB, "trackHeight", 6.0);
-        JsSide.idle(0);
+        SketchViewTest.frame();
         SeekBar bar = frame.getSeekBar();
         Bitmap drawn = snapshot(bar);
         int y = bar.getHeight() / 2;
@@ -66,7 +67,7 @@ public class SeekBarIndicatorViewTest {
     @Test
     public void valueFromJsWaitsUntil800msAfterTheDrag() throws Exception {
         JsSide js = new JsSide();
-        SeekBarFrame frame = js.createView(SB, 300, 40);
+        SeekBarFrame frame = create(js, SB, 300, 40);
         js.prop(frame, SB, "maximumValue", 100.0);
         touch(frame, MotionEvent.ACTION_DOWN, x(frame, 0.5f), 20);
         js.prop(frame, SB, "value", 80.0);
@@ -75,7 +76,7 @@ public class SeekBarIndicatorViewTest {
         JsSide.idle(799);
         js.prop(frame, SB, "value", 80.0);
         assertEquals(50, frame.getSeekBar().getProgress());
-        JsSide.idle(1);
+        SketchViewTest.frame();
         js.prop(frame, SB, "value", 80.0);
         assertEquals(80, frame.getSeekBar().getProgress());
     }
@@ -83,7 +84,7 @@ public class SeekBarIndicatorViewTest {
     @Test
     public void indicatorDrawsACrosshairAtTheCentre() throws Exception {
         JsSide js = new JsSide();
-        IndicatorView view = js.createView("IndicatorView", 100, 100);
+        IndicatorView view = create(js, "IndicatorView", 100, 100);
         js.prop(view, "IndicatorView", "color", Color.RED);
         js.prop(view, "IndicatorView", "size", 40.0);
         Bitmap drawn = snapshot(view);

@@ -44,6 +44,17 @@ public class SketchViewTest {
         touch(view, MotionEvent.ACTION_UP, x2, y2);
     }
 
+    /** 走过一帧：挂到窗口、布局；排着的 Handler 消息在帧 (同步屏障) 之后才运行 */
+    static void frame() {
+        JsSide.idle(17);
+    }
+
+    static <V extends View> V create(JsSide js, String name, int width, int height) {
+        V view = js.createView(name, width, height);
+        frame();
+        return view;
+    }
+
     static Bitmap snapshot(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -66,7 +77,7 @@ public class SketchViewTest {
 
     /** 显示截屏 (memoryImage) 后可以画 */
     private static SketchView sketchOnScreenShot(JsSide js) throws Exception {
-        SketchView view = js.createView(SV, 200, 200);
+        SketchView view = create(js, SV, 200, 200);
         Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.RED);
         SketchViewManager.imageBitmap = shot;
@@ -75,9 +86,10 @@ public class SketchViewTest {
     }
 
     private static boolean downloaded(JsSide js, View view) throws InterruptedException {
-        for (int i = 0; i < 500 && js.lastEvent(view, "onDownLoadImage") == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000;
+             js.lastEvent(view, "onDownLoadImage") == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
-            JsSide.idle(0);
+            frame();
         }
         return js.lastEvent(view, "onDownLoadImage").getBoolean("result");
     }
@@ -85,7 +97,7 @@ public class SketchViewTest {
     @Test
     public void drawsOnTheScreenShotErasesClearsAndSaves() throws Exception {
         JsSide js = new JsSide();
-        SketchView blank = js.createView(SV, 200, 200);
+        SketchView blank = create(js, SV, 200, 200);
         stroke(blank, 20, 100, 180, 100); // 没有图片时不能画
         assertTrue(js.events(blank).isEmpty());
 
