@@ -61,7 +61,7 @@ public class JsSide {
         View view = manager(managerName).createView(new ThemedReactContext((ReactApplicationContext) reactContext, activity));
         view.setId(View.generateViewId());
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new FrameLayout.LayoutParams(width, height));
-        idle(16);
+        idle(17);
         return (V) view;
     }
 

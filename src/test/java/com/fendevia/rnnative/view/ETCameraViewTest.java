@@ -25,7 +25,7 @@ public class ETCameraViewTest {
     @Test
     public void previewsTakesPicturesSwitchesTheTorchAndReleases() throws Exception {
         JsSide js = new JsSide();
-        ETCameraView view = SketchViewTest.create(js, CV, 320, 240);
+        ETCameraView view = js.createView(CV, 320, 240);
         Camera camera = view.camera;
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(view.getHolder());

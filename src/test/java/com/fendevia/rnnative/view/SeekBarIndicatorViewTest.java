@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.fendevia.rnnative.view.SketchViewTest.create;
 import static com.fendevia.rnnative.view.SketchViewTest.snapshot;
 import static com.fendevia.rnnative.view.SketchViewTest.touch;
 import static java.util.Arrays.asList;
@@ -34,7 +33,7 @@ public class SeekBarIndicatorViewTest {
     @Test
     public void seekBarDrawsItsPropsAndReportsDrags() throws Exception {
         JsSide js = new JsSide();
-        SeekBarFrame frame = create(js, SB, 300, 40);
+        SeekBarFrame frame = js.createView(SB, 300, 40);
         js.prop(frame, SB, "maximumValue", 200.0);
         js.prop(frame, SB, "value", 50.0);
         js.prop(frame, SB, "thumbTintColor", Color.RED);
@@ -67,7 +66,7 @@ public class SeekBarIndicatorViewTest {
     @Test
     public void valueFromJsWaitsUntil800msAfterTheDrag() throws Exception {
         JsSide js = new JsSide();
-        SeekBarFrame frame = create(js, SB, 300, 40);
+        SeekBarFrame frame = js.createView(SB, 300, 40);
         js.prop(frame, SB, "maximumValue", 100.0);
         touch(frame, MotionEvent.ACTION_DOWN, x(frame, 0.5f), 20);
         js.prop(frame, SB, "value", 80.0);
@@ -84,7 +83,7 @@ public class SeekBarIndicatorViewTest {
     @Test
     public void indicatorDrawsACrosshairAtTheCentre() throws Exception {
         JsSide js = new JsSide();
-        IndicatorView view = create(js, "IndicatorView", 100, 100);
+        IndicatorView view = js.createView("IndicatorView", 100, 100);
         js.prop(view, "IndicatorView", "color", Color.RED);
         js.prop(view, "IndicatorView", "size", 40.0);
         Bitmap drawn = snapshot(view);

@@ -49,12 +49,6 @@ public class SketchViewTest {
         JsSide.idle(17);
     }
 
-    static <V extends View> V create(JsSide js, String name, int width, int height) {
-        V view = js.createView(name, width, height);
-        frame();
-        return view;
-    }
-
     static Bitmap snapshot(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -77,7 +71,7 @@ public class SketchViewTest {
 
     /** 显示截屏 (memoryImage) 后可以画 */
     private static SketchView sketchOnScreenShot(JsSide js) throws Exception {
-        SketchView view = create(js, SV, 200, 200);
+        SketchView view = js.createView(SV, 200, 200);
         Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.RED);
         SketchViewManager.imageBitmap = shot;
@@ -97,7 +91,7 @@ public class SketchViewTest {
     @Test
     public void drawsOnTheScreenShotErasesClearsAndSaves() throws Exception {
         JsSide js = new JsSide();
-        SketchView blank = create(js, SV, 200, 200);
+        SketchView blank = js.createView(SV, 200, 200);
         stroke(blank, 20, 100, 180, 100); // 没有图片时不能画
         assertTrue(js.events(blank).isEmpty());
 
