@@ -34,8 +34,4 @@ public class JavaOnlyArray implements ReadableArray {
     @Override public ReadableMap getMap(int index) {
         return (ReadableMap) values.get(index);
     }
-
-    @Override public String toString() {
-        return values.toString();
-    }
 }

@@ -37,8 +37,6 @@ public abstract class ViewManager<T extends View> {
             Class<?> type = method.getParameterTypes()[1];
             if (value instanceof Number && (type == int.class || type == Integer.class)) {
                 value = ((Number) value).intValue();
-            } else if (value instanceof Number && type == float.class) {
-                value = ((Number) value).floatValue();
             }
             method.invoke(this, view, value);
             return;
