@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Executors;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +38,14 @@ public class SplashTest {
     }
 
     @Test
-    public void splashScreenModuleStaysAtLeastOneSecond() {
+    public void splashScreenModuleStaysAtLeastOneSecond() throws Exception {
         JsSide js = new JsSide();
         JsSide.idle(3100);
         RNSplashScreen splashScreen = (RNSplashScreen) js.module("SplashScreen");
         Window window = js.activity.getWindow();
-        splashScreen.show();
+        // JS 在原生模块线程调用 show
+        Executors.newSingleThreadExecutor().submit(() -> splashScreen.show()).get();
+        JsSide.idle(0);
         View splash = root(js).getChildAt(0);
         assertFalse(splash instanceof SplashAnimView);
         assertTrue((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0);

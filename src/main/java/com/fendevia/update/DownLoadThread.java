@@ -203,6 +203,11 @@ public class DownLoadThread extends Thread {
                 }
             }
             randomAccessFile = new RandomAccessFile(file, "rwd");
+            if (currentPos > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // 服务器不支持断点续传，返回整个文件：从头写
+                currentPos = 0;
+                downLoadInfo.setCurrentPos(0);
+            }
             randomAccessFile.seek(currentPos);
             InputStream in = conn.getInputStream();
             byte[] b = new byte[1024 * 4];
@@ -252,6 +257,10 @@ public class DownLoadThread extends Thread {
             // 读取结束，保存进度
             downLoadManager.updateData(downLoadInfo);
             downLoadManager.dbManager.closeDatabase();
+            if (downLoadInfo.getLength() != downLoadInfo.getCurrentPos()) {
+                // 连接提前断开，文件未下载完
+                sendErrrMsg(3, "下载异常，请重试");
+            }
         } catch (IOException e) {
             e.printStackTrace();
             if (isNetworkConnect(context)) {
@@ -326,7 +335,7 @@ public class DownLoadThread extends Thread {
         if (dirArr.length > 0) {
             File dir = new File(downLoadInfo.getFilePath().substring(0, downLoadInfo.getFilePath().length() - dirArr[dirArr.length - 1].length()));
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
         }
     }

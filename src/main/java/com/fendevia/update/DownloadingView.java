@@ -91,6 +91,7 @@ public class DownloadingView extends View {
         textSize = mTypedArray.getDimension(R.styleable.LoadingView_textSize, sp2px(context, 11));
 
         textPadding = dp2px(context, 10);
+        mTypedArray.recycle();
 
         init(context);
     }
@@ -143,6 +144,7 @@ public class DownloadingView extends View {
         Point ptLT = new Point(stopPL.x, stopPL.y - round);
         Point ptRB = new Point(stopPR.x, stopPR.y + round);
 
+        innerPaint.setTextSize(textSize);
         // 获取0进度的长度
         if (0 == zeroLength) {
             Rect bounds = new Rect();
@@ -154,7 +156,6 @@ public class DownloadingView extends View {
         /**
          * 绘制底部大边框
          */
-        innerPaint.setTextSize(textSize);
         innerPaint.setShader(null);
         innerPaint.setColor(bgColor);
         cornerRectPath.reset();
@@ -169,7 +170,7 @@ public class DownloadingView extends View {
          * 绘制渐变色效果
          */
         if (colors != null && -1 != colors[0]) {
-            LinearGradient lg = new LinearGradient(0, 0, ptLT.x + totalLength * 0.01f, 0, colors, null, Shader.TileMode.CLAMP);
+            LinearGradient lg = new LinearGradient(0, 0, ptLT.x + zeroLength + totalLength * progress * 0.01f, 0, colors, null, Shader.TileMode.CLAMP);
             innerPaint.setShader(lg);
         }
         // 绘制进度
@@ -217,7 +218,7 @@ public class DownloadingView extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             length = specSize;
         } else {
-            length = 0;
+            length = isWidth ? getMeasuredWidth() : getMeasuredHeight();
             if (specMode == MeasureSpec.AT_MOST) {
                 length = Math.min(length, specSize);
             }

@@ -3,9 +3,11 @@ package com.fendevia.rnnative;
 import android.view.ViewGroup;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.WritableMap;
 import com.fendevia.JsSide;
 import com.fendevia.rnnative.view.player.MeasureUtil;
 import com.fendevia.rnnative.view.player.VideoView;
+import com.valvitec.etfilestream.EtMediaDecoder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,6 +130,23 @@ public class VideoViewTest {
         assertEquals("lesson 1 is not being decoded", js.lastEvent(first, "onPlayError").getString("msg"));
         assertEquals(0, js.lastEvent(second, "onPlayError").getInt("code"));
         assertNull(js.lastEvent(first, "onPlayStart"));
+    }
+
+    /** 同一视图再设一次源：先放下原来的解码器和它的广播，解码器的一次出错只报一次 */
+    @Test
+    public void settingTheSourceAgainReplacesTheDecoder() throws IOException {
+        VideoView view = play("1", mp4(3, 640, 360));
+        JsSide.idle(100);
+        play(view, "1", mp4(3, 640, 360));
+        JsSide.idle(100);
+        assertNotNull(js.lastEvent(view, "onPlayStart"));
+        EtMediaDecoder.errorComes(view.getContext(), 1, "网络异常");
+        JsSide.idle(100);
+        int errors = 0;
+        for (WritableMap event : js.events(view)) {
+            errors += event.getString("eventType").equals("onPlayError") ? 1 : 0;
+        }
+        assertEquals(1, errors);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.fendevia.VersionUpdateActivity;
 import com.fendevia.rnnative.module.RNSystemUtils;
 import com.fendevia.update.bean.DownLoadInfo;
 import com.fendevia.update.bean.VersionInfo;
+import com.fendevia.update.db.DownLoadInfoManager;
 import com.fendevia.update.inter.DownLoadListener;
 import com.fendevia.update.utils.ApkUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -53,6 +54,8 @@ public class UpdateTest {
     private final AtomicInteger failures = new AtomicInteger();
     /** 非空时，从 0 开始的下载发出第一段后等它放行 */
     private CountDownLatch gate;
+    /** 为真时不理会 Range，总是返回整个文件 */
+    private boolean ignoreRange;
 
     private String serve() throws Exception {
         new Random().nextBytes(apk);
@@ -65,7 +68,7 @@ public class UpdateTest {
                 exchange.close();
                 return;
             }
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            String range = ignoreRange ? null : exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
             exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -207,23 +210,7 @@ public class UpdateTest {
         gate = new CountDownLatch(1);
         final int[] progress = new int[1];
         final String[] result = new String[1];
-        DownLoadListener listener = new DownLoadListener() {
-            @Override public void onProgress(int max, int pos) {
-                progress[0] = pos;
-            }
-
-            @Override public void onError(int errorCode, String errorInfo) {
-                result[0] = "error";
-            }
-
-            @Override public void onSuccess(String path) {
-                result[0] = path;
-            }
-
-            @Override public void onPause() {
-                result[0] = "pause";
-            }
-        };
+        DownLoadListener listener = listener(progress, result);
         String path = ApkUtils.getApkPath(RuntimeEnvironment.getApplication(), "test") + "resume.apk";
         String md5 = md5();
         DownLoadTask task = new DownLoadTask(RuntimeEnvironment.getApplication(), new DownLoadInfo(path, url, md5), listener);
@@ -250,5 +237,46 @@ public class UpdateTest {
         waitFor(() -> result[0] != null);
         assertEquals(path, result[0]);
         assertEquals(served, requests.get());
+    }
+
+    private static DownLoadListener listener(final int[] progress, final String[] result) {
+        return new DownLoadListener() {
+            @Override public void onProgress(int max, int pos) {
+                progress[0] = pos;
+            }
+
+            @Override public void onError(int errorCode, String errorInfo) {
+                result[0] = "error";
+            }
+
+            @Override public void onSuccess(String path) {
+                result[0] = path;
+            }
+
+            @Override public void onPause() {
+                result[0] = "pause";
+            }
+        };
+    }
+
+    /** 续传时服务器不理会 Range、返回整个文件：从头写，得到完整文件 */
+    @Test
+    public void resumeFromAServerIgnoringRangeStartsOver() throws Exception {
+        String url = serve();
+        ignoreRange = true;
+        String path = ApkUtils.getApkPath(RuntimeEnvironment.getApplication(), "test") + "norange.apk";
+        new File(path).getParentFile().mkdirs();
+        Files.write(new File(path).toPath(), Arrays.copyOf(apk, 1000));
+        DownLoadInfo stored = new DownLoadInfo(path, url, md5());
+        stored.setLength(apk.length);
+        stored.setCurrentPos(1000);
+        DownLoadInfoManager.getInstance(RuntimeEnvironment.getApplication()).insertData(stored);
+
+        final String[] result = new String[1];
+        new DownLoadTask(RuntimeEnvironment.getApplication(), new DownLoadInfo(path, url, stored.getMd5()),
+                listener(new int[1], result)).startDownLoad();
+        waitFor(() -> result[0] != null);
+        assertEquals(path, result[0]);
+        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
     }
 }

@@ -31,8 +31,14 @@ public class RNSplashScreen extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void show() {
-        Activity activity = getCurrentActivity();
-        show(activity);
+        final Activity activity = getCurrentActivity();
+        // JS 在原生模块线程调用，视图只能在主线程添加
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                show(activity);
+            }
+        });
     }
 
     @ReactMethod

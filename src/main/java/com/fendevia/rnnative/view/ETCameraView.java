@@ -71,9 +71,9 @@ public class ETCameraView extends SurfaceView implements SurfaceHolder.Callback 
                 String uri = "";
                 try {
                     File file = new File(getContext().getCacheDir(), "picture.jpg");
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(data);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(data);
+                    }
                     uri = Uri.fromFile(file).toString();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -240,6 +240,9 @@ public class SketchView extends ImageView {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inPreferredConfig = Bitmap.Config.RGB_565;
                     final Bitmap bitmap = BitmapFactory.decodeStream(bis, new Rect(0, 0, 0, 0), opts);
+                    if (bitmap == null) {
+                        throw new IOException("not an image: " + url);
+                    }
                     bis.close();
                     mainHandler.post(new Runnable() {
                         @Override

@@ -11,6 +11,9 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.fendevia.rnnative.view.SeekBarFrame;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 进度条
  */
@@ -24,7 +27,10 @@ public class SeekBarManager extends SimpleViewManager<SeekBarFrame> {
 
     private RCTEventEmitter mEventEmitter;
 
-    private boolean isSeek = false;
+    /**
+     * 正在拖动的进度条，各自忽略 JS 设的 value
+     */
+    private final Set<SeekBarFrame> seekingFrames = new HashSet<>();
 
     @Override
     protected SeekBarFrame createViewInstance(ThemedReactContext reactContext) {
@@ -47,7 +53,7 @@ public class SeekBarManager extends SimpleViewManager<SeekBarFrame> {
                 event.putString(EVENT_TYPE, EMIT_ON_VALUE_CHANGE_START);
                 event.putInt("value", seekBar.getProgress());
                 mEventEmitter.receiveEvent(seekBarFrame.getId(), "topChange", event);
-                isSeek = true;
+                seekingFrames.add(seekBarFrame);
             }
 
             @Override
@@ -59,7 +65,7 @@ public class SeekBarManager extends SimpleViewManager<SeekBarFrame> {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isSeek = false;
+                        seekingFrames.remove(seekBarFrame);
                     }
                 }, 800);
             }
@@ -110,7 +116,7 @@ public class SeekBarManager extends SimpleViewManager<SeekBarFrame> {
 
     @ReactProp(name = "value")
     public void setValue(SeekBarFrame seekBarFrame, int value) {
-        if (!isSeek) {
+        if (!seekingFrames.contains(seekBarFrame)) {
             seekBarFrame.getSeekBar().setProgress(value);
         }
     }

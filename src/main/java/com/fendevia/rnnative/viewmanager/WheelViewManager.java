@@ -46,12 +46,12 @@ public class WheelViewManager extends SimpleViewManager<WheelView> {
 
     @ReactProp(name = "normalColor")
     public void setNormalColor(WheelView view, String color) {
-        view.setNormalItemTextColor(Color.parseColor(color));
+        view.setNormalItemTextColor(color == null ? Color.parseColor("#afafaf") : Color.parseColor(color));
     }
 
     @ReactProp(name = "selectedColor")
     public void setSelectedColor(WheelView view, String color) {
-        view.setSelectedItemTextColor(Color.parseColor(color));
+        view.setSelectedItemTextColor(color == null ? Color.BLACK : Color.parseColor(color));
     }
 
     @ReactProp(name = "showCount")

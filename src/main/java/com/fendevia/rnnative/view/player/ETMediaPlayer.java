@@ -48,6 +48,8 @@ public class ETMediaPlayer implements IETMediaPlayer {
 			if (null != mSurface) {
 				mSurface.release();
 			}
+			unRegisterReceiver();
+			destroyDecoder();
 		}
 		reset();
 		IjkMediaPlayer ijkPlayer = new IjkMediaPlayer();
@@ -227,6 +229,9 @@ public class ETMediaPlayer implements IETMediaPlayer {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (onPlayListener != null) {
+				onPlayListener.onError(0, "播放出错了");
+			}
 		}
 	}
 
@@ -286,6 +291,9 @@ public class ETMediaPlayer implements IETMediaPlayer {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
+		if (null != mSurface) {
+			mSurface.release();
+		}
 		unRegisterReceiver();
 		destroyDecoder();
 	}
@@ -318,8 +326,12 @@ public class ETMediaPlayer implements IETMediaPlayer {
 
 	private void setVideoSurface() {
 		if (mMediaPlayer != null && surfaceTexture != null) {
+			Surface oldSurface = mSurface;
 			mSurface = new Surface(surfaceTexture);
 			mMediaPlayer.setSurface(mSurface);
+			if (null != oldSurface) {
+				oldSurface.release();
+			}
 		}
 	}
 
