@@ -46,7 +46,7 @@ public class WheelViewManager extends SimpleViewManager<WheelView> {
 
     @ReactProp(name = "normalColor")
     public void setNormalColor(WheelView view, String color) {
-        view.setNormalItemTextColor(color == null ? Color.parseColor("#afafaf") : Color.parseColor(color));
+        view.setNormalItemTextColor(Color.parseColor(color == null ? "#afafaf" : color));
     }
 
     @ReactProp(name = "selectedColor")
